@@ -94,7 +94,7 @@ class SampleControlSmartWatch extends ControlExtension {
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -107,7 +107,7 @@ class SampleControlSmartWatch extends ControlExtension {
 	}
 
 	@Override
-	public void onStop() {
+	public synchronized void onStop() {
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -151,22 +151,24 @@ class SampleControlSmartWatch extends ControlExtension {
 			batery_value = (double) level / (double) scale;
 			// Only one redraw is pending at a time: a burst of battery broadcasts within 500 ms
 			// collapses into a single onResume call.
-			if (timer == null) {
-				timer = new Timer();
-				timer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						// Runs on the Timer's own thread, not the handler's, so onResume and the
-						// fields it reads are touched from more than one thread.
-						onResume();
-					}
-				}, 500);
+			synchronized (SampleControlSmartWatch.this) {
+				if (timer == null) {
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							// Runs on the Timer's own thread, not the handler's, so onResume and
+							// the timer field are locked on the control.
+							onResume();
+						}
+					}, 500);
+				}
 			}
 		}
 	};
 
 	@Override
-	public void onResume() {
+	public synchronized void onResume() {
 		// Cancel any pending delayed redraw first, so a redraw requested just before this one does
 		// not run again right after it.
 		if (timer != null) {
@@ -408,7 +410,7 @@ class SampleControlSmartWatch extends ControlExtension {
 	}
 
 	@Override
-	public void onPause() {
+	public synchronized void onPause() {
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -441,7 +443,7 @@ class SampleControlSmartWatch extends ControlExtension {
 	}
 
 	@Override
-	public void onTouch(final ControlTouchEvent event) {
+	public synchronized void onTouch(final ControlTouchEvent event) {
 		// Only the release of a touch acts, so one tap toggles once rather than on both press and
 		// release.
 		if (event.getAction() == Control.Intents.TOUCH_ACTION_RELEASE) {
