@@ -306,8 +306,8 @@ class SampleControlSmartWatch extends ControlExtension {
 			AudioManager manager = (AudioManager) context
 					.getApplicationContext().getSystemService(
 							Context.AUDIO_SERVICE);
-			// Ringer mode 0 is RINGER_MODE_SILENT, so vibrate mode counts as sound on.
-			isAudio = manager.getRingerMode() != 0;
+			// Only silent counts as sound off, so vibrate mode counts as sound on.
+			isAudio = manager.getRingerMode() != AudioManager.RINGER_MODE_SILENT;
 
 			switch (type_view) {
 			case 0:
