@@ -182,8 +182,8 @@ class SampleControlSmartWatch extends ControlExtension {
 
 		// The view style is re-read from storage on every redraw, so a change saved by the
 		// configuration activity shows on the next refresh.
-		Settings geSettings = new Settings(context);
-		type_view = geSettings.type_view;
+		Settings settings = new Settings(context);
+		type_view = settings.type_view;
 
 		// RGB_565 has no alpha channel, so anything transparent in the layout is drawn over black.
 		Bitmap mBackground = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
