@@ -148,7 +148,7 @@ class SampleControlSmartWatch extends ControlExtension {
 			// Integer division would truncate to 0 or 1, so both values are widened first; e.g.
 			// level 57 of scale 100 gives 0.57. If either extra is missing, the -1 defaults yield
 			// 1.0 or a negative value rather than an exception.
-			batery_value = (double) level / (double) scale;
+			batery_value = (double) level / scale;
 			// Only one redraw is pending at a time: a burst of battery broadcasts within 500 ms
 			// collapses into a single onResume call.
 			synchronized (SampleControlSmartWatch.this) {
